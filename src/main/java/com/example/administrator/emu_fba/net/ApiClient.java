@@ -1,0 +1,57 @@
+package com.example.administrator.emu_fba.net;
+
+import com.example.administrator.emu_fba.common.Constants;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+public class ApiClient {
+
+    private static ApiClient instance;
+    private Retrofit retrofit;
+
+    private ApiClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // Sets 15 s and 20 s timeouts plus one boolean flag on the builder.
+        builder.a(15, TimeUnit.SECONDS);
+        builder.b(20, TimeUnit.SECONDS);
+        builder.c(20, TimeUnit.SECONDS);
+        builder.c(true);
+        OkHttpClient okHttpClient = builder.build();
+        // The scalars converter keeps bodies as plain strings; decoding happens in the callbacks.
+        retrofit = new Retrofit.Builder()
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .baseUrl(Constants.BASE_URL)
+                .client(okHttpClient)
+                .build();
+    }
+
+    /**
+     * Double-checked locking; instance is not volatile.
+     */
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            synchronized (ApiClient.class) {
+                if (instance == null) {
+                    instance = new ApiClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Clears only the cached client; services created before keep their old Retrofit.
+     */
+    public synchronized static void reset() {
+        instance = null;
+    }
+
+    public <T> T create(Class<T> service) {
+        return retrofit.create(service);
+    }
+}
