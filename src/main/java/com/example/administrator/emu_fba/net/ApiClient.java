@@ -16,11 +16,11 @@ public class ApiClient {
 
     private ApiClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // Sets 15 s and 20 s timeouts plus one boolean flag on the builder.
-        builder.a(15, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
-        builder.c(20, TimeUnit.SECONDS);
-        builder.c(true);
+        // 15 s to connect, 20 s to read and to write, and a retry after a failed connection.
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
         OkHttpClient okHttpClient = builder.build();
         // The scalars converter keeps bodies as plain strings; decoding happens in the callbacks.
         retrofit = new Retrofit.Builder()

@@ -21,7 +21,7 @@ public class BannerImageLoader extends ImageLoader {
         // path must be a BannerBean from the home response; any other item type throws
         // ClassCastException.
         GlideImageHelper.load(((HomeInfo.DataBean.BannerBean)path).getPicture(),
-                R.string.bluetooth_server_listening, R.string.bluetooth_server_listening,
+                R.drawable.banner_placeholder, R.drawable.banner_placeholder,
                 imageView, 32, 16);
     }
 }

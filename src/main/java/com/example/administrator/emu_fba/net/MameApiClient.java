@@ -17,11 +17,11 @@ public class MameApiClient {
 
     private MameApiClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(15, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
-        builder.c(20, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
         // Same timeout and flag settings as ApiClient; keep both in step.
-        builder.c(true);
+        builder.retryOnConnectionFailure(true);
         OkHttpClient okHttpClient = builder.build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
