@@ -22,7 +22,7 @@ public class PaBluetoothSpp {
     String name;
     ControllerListener mControllerListener;
     Handler mHandler;
-    boolean isPapaGamepad = false;
+    volatile boolean isPapaGamepad = false;
     boolean validated = false;
     boolean spp4CheckInfo;
 

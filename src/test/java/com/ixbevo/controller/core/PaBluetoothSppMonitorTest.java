@@ -1,0 +1,57 @@
+package com.ixbevo.controller.core;
+
+import static com.ixbevo.controller.core.Pads.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.bluetooth.BluetoothDevice;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import gamepad.GamepadStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaBluetoothSppMonitorTest {
+
+    private GamepadStandIn pad;
+
+    @After
+    public void tearDown() {
+        pad.close();
+    }
+
+    @Test
+    public void connectionBroadcastOpensAnSppLinkThatCarriesThePad() throws Exception {
+        BluetoothDevice device = Pads.device();
+        pad = Pads.attach(device, false);
+        Pads.Recorder recorder = new Pads.Recorder();
+        PaBluetoothSppMonitor monitor = new PaBluetoothSppMonitor(RuntimeEnvironment.getApplication());
+        monitor.setListener(recorder, recorder);
+
+        Pads.broadcast(device, true);
+        waitFor("connected", () -> recorder.has("state:1"));
+        waitFor("switched to SPP input", pad::isInputOn);
+        waitFor("identified", () -> "2.3".equals(monitor.getControllerInfos().get(0).getVersion()));
+        List<ControllerInfo> infos = monitor.getControllerInfos();
+        assertEquals(1, infos.size());
+        assertEquals(Pads.PAD_NAME, infos.get(0).getName());
+        assertEquals(Pads.ADDRESS, infos.get(0).getMac());
+
+        pad.setInput(GamepadStandIn.B, 255);
+        waitFor("B down", () -> recorder.has("down:" + KeyEvent.KEYCODE_BUTTON_B));
+
+        monitor.setVibrate(5, 250);
+        waitFor("vibration", () -> !pad.getVibrations().isEmpty());
+        assertArrayEquals(new int[]{5, 250}, pad.getVibrations().get(0));
+
+        monitor.stopMonitor();
+        waitFor("link closed", () -> recorder.has("state:0"));
+    }
+}
