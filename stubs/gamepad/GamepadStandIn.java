@@ -1,3 +1,4 @@
+// Stand-in (stubs/): a Bluetooth SPP gamepad at the far end of the socket.
 package gamepad;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the banner library's abstract image loader, not served in its 1.4 line.
 package com.youth.banner.loader;
 
 import android.content.Context;

@@ -47,8 +47,4 @@ public class ControllerInfo {
     public String getProductId() {
         return productId;
     }
-
-    public String getFormat() {
-        return format;
-    }
 }

@@ -26,8 +26,4 @@ public class PadStateEvent {
     public int getState() {
         return state;
     }
-
-    public String getAddress() {
-        return address;
-    }
 }

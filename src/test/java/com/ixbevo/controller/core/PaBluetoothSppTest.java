@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixbevo.controller.component.bluetooth.spp.BluetoothSPP;
+import com.ixbevo.controller.core.hardware.GamepadInput;
+
 import gamepad.GamepadStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,9 @@ public class PaBluetoothSppTest {
 
     @After
     public void tearDown() {
-        pad.close();
+        if (pad != null) {
+            pad.close();
+        }
     }
 
     private Message identified() throws InterruptedException {
@@ -101,5 +106,39 @@ public class PaBluetoothSppTest {
 
         assertEquals(1, identified().arg1);
         waitFor("disconnected", () -> recorder.has("state:0"));
+    }
+
+    @Test
+    public void failedConnectionIsReportedAndTheServiceListensAgain() throws Exception {
+        device.createRfcommSocketToServiceRecord(BluetoothSPP.UUID_SPP).close();
+        spp.connect();
+
+        waitFor("failure", () -> recorder.has("state:8"));
+        assertEquals(1, spp.getmBluetoothSPP().getServiceState());
+    }
+
+    private static GamepadInput input(int a, int rightX) {
+        byte[] packet = new byte[23];
+        packet[0] = 'G';
+        packet[1] = 'B';
+        packet[3] = 23;
+        packet[4] = 0x01;
+        packet[7] = (byte) a;
+        for (int stick = 15; stick < 23; stick++) {
+            packet[stick] = (byte) (stick == 19 ? rightX : 128);
+        }
+        return new GamepadInput(packet);
+    }
+
+    @Test
+    public void heldKeyReportsPressureAndOnlyMovedSticksReport() {
+        PadInfo info = new PadInfo();
+        info.dispatchPadKeyEvent(recorder, input(100, 0));
+        info.dispatchPadKeyEvent(recorder, input(200, 0));
+        info.dispatchPadKeyEvent(recorder, input(0, 0));
+
+        int a = KeyEvent.KEYCODE_BUTTON_A;
+        assertEquals("[down:" + a + ", right:-1.0,0.0, pressure:" + a + "=" + 200 / 255f
+                + ", up:" + a + "]", recorder.events.toString());
     }
 }
