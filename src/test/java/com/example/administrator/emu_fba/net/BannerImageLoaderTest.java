@@ -3,7 +3,6 @@ package com.example.administrator.emu_fba.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import apiserver.ApiServer;
 
@@ -127,7 +127,6 @@ public class BannerImageLoaderTest {
         assertEquals(banner.hashCode(), otherY.hashCode());
         assertArrayEquals(diskKey(banner), diskKey(otherY));
         assertFalse(banner.equals(otherX));
-        assertNotEquals(diskKey(banner)[0] + "" + diskKey(banner)[1],
-                diskKey(otherX)[0] + "" + diskKey(otherX)[1]);
+        assertFalse(Arrays.equals(diskKey(banner), diskKey(otherX)));
     }
 }
