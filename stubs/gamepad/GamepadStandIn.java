@@ -25,10 +25,8 @@ public class GamepadStandIn {
     public static final int KEYS = 5;
     public static final int A = 7;
     public static final int B = 8;
+    /** The first of the four sticks (left x, left y, right x, right y), two bytes each. */
     public static final int LEFT_X = 15;
-    public static final int LEFT_Y = 17;
-    public static final int RIGHT_X = 19;
-    public static final int RIGHT_Y = 21;
 
     private static final int VERSION = 0x23;
     private static final int INPUT_SIZE = 23;
