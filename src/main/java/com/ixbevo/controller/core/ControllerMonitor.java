@@ -45,8 +45,7 @@ public class ControllerMonitor {
     Map<String, PaBluetoothSpp> mPaBluetoothSpps;
 
     /**
-     * -1 means no listener is attached. removeListener resets it to -1, and dispatchKeyEvent
-     * reports it as the device id.
+     * -1 means no listener is attached. removeListener resets it to -1.
      */
     private int mControllerCount = -1;
 
@@ -326,10 +325,9 @@ public class ControllerMonitor {
         }
 
         long eventid = System.currentTimeMillis();
-        int deviceid = mControllerCount;
-        // getDevice() can return null, for example for synthetic key events. This line has no null
-        // guard, unlike the motion path.
-        String devicename = event.getDevice().getName();
+        int deviceid = event.getDeviceId();
+        // getDevice() can return null, for example for synthetic key events; the name is then null.
+        String devicename = event.getDevice() != null ? event.getDevice().getName() : null;
         int keycode = event.getKeyCode();
         // keytype is 0 for down and 1 for everything else, so ACTION_MULTIPLE is reported as an
         // up. The method always returns true, so it consumes every key it receives.

@@ -64,6 +64,7 @@ public class PaBluetoothSpp {
                         e.printStackTrace();
                     }
                     //再连接蓝牙服务
+                    isPapaGamepad = false;
                     mBluetoothSPP.connect(address);
 
                     //启动有效性超时检测
@@ -347,9 +348,9 @@ public class PaBluetoothSpp {
             public void run() {
 
                 try {
-                    // Polls until isPapaGamepad turns true, which only receiveHardwareInfo sets,
-                    // after the 0xf6 reply to the query sent by getPadInfo once the link reaches
-                    // state 3.
+                    // Polls until isPapaGamepad turns true, which connect clears and only
+                    // receiveHardwareInfo sets, after the 0xf6 reply to the query sent by
+                    // getPadInfo once the link reaches state 3.
                     while (true) {
                         //3秒内未识别为手柄则判定失败并断开
                         if ((System.currentTimeMillis() - currentTime) >= 1000 * 3) {

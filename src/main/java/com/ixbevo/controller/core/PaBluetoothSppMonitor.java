@@ -48,13 +48,15 @@ public class PaBluetoothSppMonitor {
             spp.startService(false);
             controller.mBluetoothSPP = spp;
             controller.mPadInfo = new PadInfo();
-            // Post-increment hands out the current count before raising it, so with the count
-            // starting at -1 the first controller gets id -1, the next 0, and so on;
-            // removeListener resets it to -1.
-            controller.mPadInfo.setControllerId(mControllerCount++);
+            // Pre-increment raises the count first, so with the count starting at -1 the first
+            // controller gets id 0, the next 1, and so on; removeListener resets it to -1.
+            controller.mPadInfo.setControllerId(++mControllerCount);
             // A second connect for the same address replaces the map entry, and the earlier
-            // Controller and its SPP service are no longer reachable from this map.
-            mControllers.put(address, controller);
+            // Controller's SPP service is stopped.
+            Controller previous = mControllers.put(address, controller);
+            if (previous != null) {
+                previous.mBluetoothSPP.stopService();
+            }
 
 	        if(spp.isBluetoothAvailable()) {
                 spp.setOnDataReceivedListener(new BluetoothSPP.OnDataReceivedListener() {
@@ -246,7 +248,9 @@ public class PaBluetoothSppMonitor {
      */
     private void initBluetoothManager() {
         if (mContext != null) {
-            mBluetoothManager = new BluetoothManager(mContext);
+            if (mBluetoothManager == null) {
+                mBluetoothManager = new BluetoothManager(mContext);
+            }
             try {
                 if (mBluetoothManager != null && mBluetoothManager.isBluetoothAvailable()) {
                     mBluetoothConnectionListener = new BluetoothManager.BluetoothDeviceListener() {
@@ -279,9 +283,11 @@ public class PaBluetoothSppMonitor {
     }
 
     private void initBluetoothSpp() {
-        // Replaces the map on every start, so controllers from an earlier start are no longer
-        // tracked or stopped by stopSppService.
-        mControllers = new HashMap<String, Controller>();
+        // The map is kept across starts, so controllers from an earlier start are still tracked
+        // and stopped by stopSppService.
+        if (mControllers == null) {
+            mControllers = new HashMap<String, Controller>();
+        }
     }
 
     /**
@@ -437,8 +443,8 @@ public class PaBluetoothSppMonitor {
     }
 
     /**
-     * Starting the monitor here means each setListener call re-runs initialisation and creates a
-     * fresh controller map and manager.
+     * Starting the monitor here means each setListener call re-runs initialisation, which keeps
+     * the controller map and manager of an earlier start.
      */
     public void setListener(ControllerListener listener,Handler handler) {
         mControllerListener = listener;

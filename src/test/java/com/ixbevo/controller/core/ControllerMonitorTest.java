@@ -3,6 +3,7 @@ package com.ixbevo.controller.core;
 import static com.ixbevo.controller.core.Pads.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -83,5 +84,17 @@ public class ControllerMonitorTest {
 
         assertEquals("[down:" + KeyEvent.KEYCODE_BUTTON_X + ", up:" + KeyEvent.KEYCODE_BUTTON_X
                 + ", left:0.5,0.0, right:-0.25,1.0]", recorder.events.toString());
+    }
+
+    @Test
+    public void keysCarryTheirDeviceIdAndNeedNoInputDevice() {
+        monitor.dispatchKeyEvent(Pads.from("USB Pad",
+                new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y, 0, 0, 7, 0)));
+        assertEquals(7, recorder.lastKey.getDeviceId());
+        assertEquals("USB Pad", recorder.lastKey.getName());
+
+        assertTrue(monitor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_Y)));
+        assertTrue(recorder.has("up:" + KeyEvent.KEYCODE_BUTTON_Y));
+        assertNull(recorder.lastKey.getName());
     }
 }

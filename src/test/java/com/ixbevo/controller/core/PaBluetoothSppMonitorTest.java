@@ -3,9 +3,15 @@ package com.ixbevo.controller.core;
 import static com.ixbevo.controller.core.Pads.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.view.KeyEvent;
+
+import com.ixbevo.controller.component.bluetooth.spp.BluetoothSPP;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,5 +59,28 @@ public class PaBluetoothSppMonitorTest {
 
         monitor.stopMonitor();
         waitFor("link closed", () -> recorder.has("state:0"));
+    }
+
+    @Test
+    public void restartKeepsItsLinksAndAReconnectStopsTheOldOne() throws Exception {
+        BluetoothDevice device = Pads.device();
+        pad = Pads.attach(device, false);
+        Pads.Recorder recorder = new Pads.Recorder();
+        PaBluetoothSppMonitor monitor = new PaBluetoothSppMonitor(RuntimeEnvironment.getApplication());
+        monitor.setListener(recorder, recorder);
+        Pads.broadcast(device, true);
+        waitFor("connected", () -> recorder.has("state:1"));
+        BluetoothSPP first = monitor.mControllers.get(Pads.ADDRESS).mBluetoothSPP;
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+
+        monitor.setListener(recorder, recorder);
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        assertSame(first, monitor.mControllers.get(Pads.ADDRESS).mBluetoothSPP);
+
+        Pads.broadcast(device, false);
+        Pads.broadcast(device, true);
+        assertNotSame(first, monitor.mControllers.get(Pads.ADDRESS).mBluetoothSPP);
+        assertFalse(first.isServiceAvailable());
+        monitor.stopMonitor();
     }
 }

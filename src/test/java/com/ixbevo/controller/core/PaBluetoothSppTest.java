@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixbevo.controller.component.bluetooth.spp.BluetoothSPP;
+import com.ixbevo.controller.core.hardware.GamepadBase;
+import com.ixbevo.controller.core.hardware.GamepadHardwareInfo;
 import com.ixbevo.controller.core.hardware.GamepadInput;
 
 import gamepad.GamepadStandIn;
@@ -100,12 +102,17 @@ public class PaBluetoothSppTest {
     }
 
     @Test
-    public void checkInfoModeDisconnectsOnceIdentified() throws Exception {
+    public void checkInfoModeDisconnectsOnceIdentifiedAndAReconnectIsCheckedAgain() throws Exception {
         pad = Pads.attach(device, false);
         spp.setSpp4CheckInfo(true);
 
         assertEquals(1, identified().arg1);
         waitFor("disconnected", () -> recorder.has("state:0"));
+
+        recorder.messages.clear();
+        assertEquals(0, identified().arg1);
+        assertTrue(recorder.has("state:8"));
+        assertFalse(spp.isPapaGamepad());
     }
 
     @Test
@@ -140,5 +147,14 @@ public class PaBluetoothSppTest {
         int a = KeyEvent.KEYCODE_BUTTON_A;
         assertEquals("[down:" + a + ", right:-1.0,0.0, pressure:" + a + "=" + 200 / 255f
                 + ", up:" + a + "]", recorder.events.toString());
+    }
+
+    @Test
+    public void fiveBytePacketIsParsed() {
+        GamepadBase command = new GamepadBase(new GamepadHardwareInfo().getCommand());
+
+        assertEquals("GB", command.getHeader());
+        assertEquals(16, command.getVersion());
+        assertEquals(GamepadBase.TYPE_GET_HARDWARE_INFO, command.getType());
     }
 }

@@ -99,6 +99,7 @@ public class Pads {
     public static class Recorder extends Handler implements ControllerListener {
         public final List<String> events = new CopyOnWriteArrayList<>();
         public final List<Message> messages = new CopyOnWriteArrayList<>();
+        public volatile PadKeyEvent lastKey;
 
         public Recorder() {
             super(Looper.getMainLooper());
@@ -116,11 +117,13 @@ public class Pads {
         @Override
         public void onKeyDown(int keyCode, PadKeyEvent event) {
             events.add("down:" + keyCode);
+            lastKey = event;
         }
 
         @Override
         public void onKeyUp(int keyCode, PadKeyEvent event) {
             events.add("up:" + keyCode);
+            lastKey = event;
         }
 
         @Override

@@ -57,7 +57,7 @@ public class GamepadBase
 			this.size = data.length; //取得封包長度
 			// The type sits at index 4, so at least five bytes are needed; shorter packets leave
 			// version, type and header at their defaults of 0, 0 and null.
-			if(this.size>GamepadBase.HEADER.length() + 3) //確認容量大於Header(2) + Version(1) + Size(1) + Type(1)
+			if(this.size>=GamepadBase.HEADER.length() + 3) //確認容量不小於Header(2) + Version(1) + Size(1) + Type(1)
 			{
 				byte[] header = new byte[GamepadBase.HEADER.length()]; 
 				this.version = this.getSafeInt(data[GamepadBase.HEADER.length()]); //取得Version
