@@ -435,16 +435,16 @@ public class KeyMapController {
             mControllerMonitor.setControllerDeviceListener(new ControllerManager.ControllerDeviceListener() {
                 @Override
                 public void onControllerDeviceAdded(ControllerManager.ControllerDevice deviceEvent) {
-                    // Changes are reported only on the first connect and the last disconnect;
-                    // adding or removing a second device is silent.
-                    if (mControllerMonitor.getControllerDeviceCount() == 1) {
+                    // Changes are reported only on the first connect and the last disconnect of a
+                    // device not on the blacklist; adding or removing a second one is silent.
+                    if (getValidDeviceCount(mControllerMonitor.getControllerDevices()) == 1) {
                         handleChanged(1, mControllerMonitor.getControllerDevices());
                     }
                 }
 
                 @Override
                 public void onControllerDeviceRemoved(ControllerManager.ControllerDevice deviceEvent) {
-                    if (mControllerMonitor.getControllerDeviceCount() == 0) {
+                    if (getValidDeviceCount(mControllerMonitor.getControllerDevices()) == 0) {
                         handleChanged(0, mControllerMonitor.getControllerDevices());
                     }
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
@@ -123,6 +124,22 @@ public class KeyMapControllerTest {
 
         controller.dispatchKeyEvent(Pads.key("gpio-keys", KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
         assertTrue(inputs.isEmpty());
+    }
+
+    @Test
+    public void padBesideABlacklistedDeviceIsAnnouncedOnConnectAndDisconnect() {
+        BluetoothDevice pad = Pads.device();
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(headset).setName("BT headset");
+        controller.register(RuntimeEnvironment.getApplication(), KeyMap.EmuMap.FBA);
+
+        Pads.broadcast(headset, true);
+        Pads.broadcast(pad, true);
+        assertEquals("手柄已连接", ShadowToast.getTextOfLatestToast());
+        assertEquals("keyboard:true", calls.get(calls.size() - 1));
+        Pads.broadcast(pad, false);
+        assertEquals("手柄已断开", ShadowToast.getTextOfLatestToast());
+        assertEquals("keyboard:false", calls.get(calls.size() - 1));
     }
 
     @Test
