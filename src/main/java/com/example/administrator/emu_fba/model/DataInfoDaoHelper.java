@@ -128,13 +128,14 @@ public class DataInfoDaoHelper {
      */
     public void deleteAppByStartTime(long startTime){
         try {
-            // If several rows share the startTime, unique() fails and nothing is deleted,
-            // silently.
+            // If several rows share the startTime, unique() fails and nothing is deleted; the
+            // failure is logged.
             DataInfo app = dataInfoDao.queryBuilder().where(DataInfoDao.Properties.StartTime.eq(startTime)).build().unique();
             if (app != null){
                 dataInfoDao.deleteByKey(app.getKeyId());
             }
         } catch (Exception e) {
+            e.printStackTrace();
             Log.e(TAG,"删除数据出现异常");
         }
     }

@@ -11,7 +11,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiClient {
 
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
     private Retrofit retrofit;
 
     private ApiClient() {
@@ -31,7 +31,7 @@ public class ApiClient {
     }
 
     /**
-     * Double-checked locking; instance is not volatile.
+     * Double-checked locking; instance is volatile.
      */
     public static ApiClient getInstance() {
         if (instance == null) {

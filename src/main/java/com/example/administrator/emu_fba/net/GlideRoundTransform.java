@@ -66,11 +66,11 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        // Equality and cache keys use only radiusX, so transforms differing only in radiusY share
-        // cache entries.
+        // Equality and cache keys use both radii, so transforms differing only in radiusY keep
+        // cache entries of their own.
         if (o instanceof GlideRoundTransform) {
             GlideRoundTransform other = (GlideRoundTransform) o;
-            return radiusX == other.radiusX;
+            return radiusX == other.radiusX && radiusY == other.radiusY;
         }
         return false;
     }
@@ -78,13 +78,13 @@ public class GlideRoundTransform extends BitmapTransformation {
     @Override
     public int hashCode() {
         return Util.hashCode(KEY.hashCode(),
-                Util.hashCode(radiusX));
+                Util.hashCode(radiusX, Util.hashCode(radiusY)));
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(KEY_BYTES);
-        // Four-byte big-endian radiusX keeps disk keys distinct per X radius.
-        messageDigest.update(ByteBuffer.allocate(4).putInt(radiusX).array());
+        // Four-byte big-endian radiusX and radiusY keep disk keys distinct per pair of radii.
+        messageDigest.update(ByteBuffer.allocate(8).putInt(radiusX).putInt(radiusY).array());
     }
 }

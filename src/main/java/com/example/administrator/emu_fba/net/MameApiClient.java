@@ -12,7 +12,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class MameApiClient {
 
-    private static MameApiClient instance;
+    private static volatile MameApiClient instance;
     private Retrofit retrofit;
 
     private MameApiClient() {
@@ -31,7 +31,7 @@ public class MameApiClient {
     }
 
     /**
-     * Double-checked locking on a non-volatile field, as in ApiClient.
+     * Double-checked locking on a volatile field, as in ApiClient.
      */
     public static MameApiClient getInstance() {
         if (instance == null) {

@@ -118,14 +118,16 @@ public class BannerImageLoaderTest {
     }
 
     @Test
-    public void transformIdentityFollowsRadiusXOnly() throws Exception {
+    public void transformIdentityFollowsBothRadii() throws Exception {
         GlideRoundTransform banner = new GlideRoundTransform(32, 16);
         GlideRoundTransform otherY = new GlideRoundTransform(32, 4);
         GlideRoundTransform otherX = new GlideRoundTransform(16, 16);
 
-        assertTrue(banner.equals(otherY));
-        assertEquals(banner.hashCode(), otherY.hashCode());
-        assertArrayEquals(diskKey(banner), diskKey(otherY));
+        assertTrue(banner.equals(new GlideRoundTransform(32, 16)));
+        assertEquals(banner.hashCode(), new GlideRoundTransform(32, 16).hashCode());
+        assertArrayEquals(diskKey(banner), diskKey(new GlideRoundTransform(32, 16)));
+        assertFalse(banner.equals(otherY));
+        assertFalse(Arrays.equals(diskKey(banner), diskKey(otherY)));
         assertFalse(banner.equals(otherX));
         assertFalse(Arrays.equals(diskKey(banner), diskKey(otherX)));
     }
