@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import com.ixbevo.controller.component.bluetooth.spp.BluetoothSPP;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +27,21 @@ import gamepad.GamepadStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PaBluetoothSppMonitorTest {
 
+    private final Pads.Recorder recorder = new Pads.Recorder();
+    private PaBluetoothSppMonitor monitor;
+    private BluetoothDevice device;
     private GamepadStandIn pad;
+
+    /** A pad whose connection broadcast has reached the monitor and whose link is up. */
+    @Before
+    public void setUp() throws Exception {
+        device = Pads.device();
+        pad = Pads.attach(device, false);
+        monitor = new PaBluetoothSppMonitor(RuntimeEnvironment.getApplication());
+        monitor.setListener(recorder, recorder);
+        Pads.broadcast(device, true);
+        waitFor("connected", () -> recorder.has("state:1"));
+    }
 
     @After
     public void tearDown() {
@@ -35,14 +50,6 @@ public class PaBluetoothSppMonitorTest {
 
     @Test
     public void connectionBroadcastOpensAnSppLinkThatCarriesThePad() throws Exception {
-        BluetoothDevice device = Pads.device();
-        pad = Pads.attach(device, false);
-        Pads.Recorder recorder = new Pads.Recorder();
-        PaBluetoothSppMonitor monitor = new PaBluetoothSppMonitor(RuntimeEnvironment.getApplication());
-        monitor.setListener(recorder, recorder);
-
-        Pads.broadcast(device, true);
-        waitFor("connected", () -> recorder.has("state:1"));
         waitFor("switched to SPP input", pad::isInputOn);
         waitFor("identified", () -> "2.3".equals(monitor.getControllerInfos().get(0).getVersion()));
         List<ControllerInfo> infos = monitor.getControllerInfos();
@@ -62,14 +69,7 @@ public class PaBluetoothSppMonitorTest {
     }
 
     @Test
-    public void restartKeepsItsLinksAndAReconnectStopsTheOldOne() throws Exception {
-        BluetoothDevice device = Pads.device();
-        pad = Pads.attach(device, false);
-        Pads.Recorder recorder = new Pads.Recorder();
-        PaBluetoothSppMonitor monitor = new PaBluetoothSppMonitor(RuntimeEnvironment.getApplication());
-        monitor.setListener(recorder, recorder);
-        Pads.broadcast(device, true);
-        waitFor("connected", () -> recorder.has("state:1"));
+    public void restartKeepsItsLinksAndAReconnectStopsTheOldOne() {
         BluetoothSPP first = monitor.mControllers.get(Pads.ADDRESS).mBluetoothSPP;
         int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
 
