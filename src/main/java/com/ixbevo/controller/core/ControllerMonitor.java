@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -327,7 +328,8 @@ public class ControllerMonitor {
         long eventid = System.currentTimeMillis();
         int deviceid = event.getDeviceId();
         // getDevice() can return null, for example for synthetic key events; the name is then null.
-        String devicename = event.getDevice() != null ? event.getDevice().getName() : null;
+        InputDevice device = event.getDevice();
+        String devicename = device != null ? device.getName() : null;
         int keycode = event.getKeyCode();
         // keytype is 0 for down and 1 for everything else, so ACTION_MULTIPLE is reported as an
         // up. The method always returns true, so it consumes every key it receives.
