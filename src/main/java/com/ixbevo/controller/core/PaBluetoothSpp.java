@@ -158,24 +158,24 @@ public class PaBluetoothSpp {
         // The first packet type byte selects the parser; packets of any other type are ignored.
         switch (gPad.getType())
         {
-            case 0xf6: {
-                GamepadHardwareInfo data1 = new GamepadHardwareInfo(data);
-                receiveHardwareInfo(address, data1);
+            case GamepadBase.TYPE_RET_HARDWARE_INFO: {
+                GamepadHardwareInfo hardwareInfo = new GamepadHardwareInfo(data);
+                receiveHardwareInfo(address, hardwareInfo);
             }
             break;
-            case 0x14: {
-                GamepadHardwareId data2 = new GamepadHardwareId(data);
-                receiveHardwareId(address, data2);
+            case GamepadBase.TYPE_RET_HARDWARE_ID: {
+                GamepadHardwareId hardwareId = new GamepadHardwareId(data);
+                receiveHardwareId(address, hardwareId);
             }
             break;
-            case 0x05: {
-                GamepadState data3 = new GamepadState(data);
-                receiveState(address, data3);
+            case GamepadBase.TYPE_RET_STATE: {
+                GamepadState state = new GamepadState(data);
+                receiveState(address, state);
             }
             break;
-            case 0x01: {
-                GamepadInput data4 = new GamepadInput(data);
-                dispatchPadKeyEvent(address, data4);
+            case GamepadBase.TYPE_RET_INPUT: {
+                GamepadInput input = new GamepadInput(data);
+                dispatchPadKeyEvent(address, input);
             }
             break;
         }

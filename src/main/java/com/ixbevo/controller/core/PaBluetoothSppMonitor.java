@@ -221,21 +221,22 @@ public class PaBluetoothSppMonitor {
      */
     final void handleSppReceive(final String address, final byte[] data) {
         GamepadBase padBase = new GamepadBase(data);
-        // Packet types other than 1, 5, 20 and 246 are ignored without any event.
+        // Packet types other than input, state, hardware id and hardware info are ignored
+        // without any event.
         switch(padBase.getType()) {
-            case 1:
+            case GamepadBase.TYPE_RET_INPUT:
                 GamepadInput input = new GamepadInput(data);
                 dispatchPadKeyEvent(address, input);
                 break;
-            case 5:
+            case GamepadBase.TYPE_RET_STATE:
                 GamepadState state = new GamepadState(data);
                 receiveState(address, state);
                 break;
-            case 20:
+            case GamepadBase.TYPE_RET_HARDWARE_ID:
                 GamepadHardwareId id = new GamepadHardwareId(data);
                 receiveHardwareId(address, id);
                 break;
-            case 246:
+            case GamepadBase.TYPE_RET_HARDWARE_INFO:
                 GamepadHardwareInfo hardwareInfo = new GamepadHardwareInfo(data);
                 receiveHardwareInfo(address, hardwareInfo);
                 break;
@@ -389,7 +390,7 @@ public class PaBluetoothSppMonitor {
 
     /**
      * The input switch goes first, then hardware info, state and hardware id are requested;
-     * replies arrive as types 246, 5 and 20 and are routed by handleSppReceive.
+     * replies arrive as hardware info, state and hardware id and are routed by handleSppReceive.
      */
     final void switchToSppInput(BluetoothSPP spp) {
         byte[] bytesKbmToggle = new GamepadSppSwitch().getCommand(1);
