@@ -380,9 +380,6 @@ public class ControllerMonitor {
                     mControllerListener.onRightStick(rightx, righty, getMotionEvent(deviceid, devicename, 201, rightx, righty));
                 }
 
-                event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
-                event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
-
                 int dpadCode = getJoystickDpadCode(event);
                 //没有方向键时消费事件，有方向键时不消费
 

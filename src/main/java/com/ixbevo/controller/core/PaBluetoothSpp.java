@@ -126,7 +126,7 @@ public class PaBluetoothSpp {
             // The extra field of PadInfo is returned as the format.
             format = mPadInfo.getExtra();
         }
-        ControllerInfo padInfo = new ControllerInfo(
+        return new ControllerInfo(
                 id,
                 name,
                 version,
@@ -134,8 +134,6 @@ public class PaBluetoothSpp {
                 vendorId,
                 productId,
                 format);
-
-        return padInfo;
     }
     final void getPadInfo()
     {
@@ -195,11 +193,10 @@ public class PaBluetoothSpp {
     private void receiveHardwareInfo(String address, GamepadHardwareInfo data)
     {
         try {
-            Integer verHIGH = new Integer(data.getVersion());
-            Integer verLOW = verHIGH;
+            int rawVersion = data.getVersion();
             // High nibble is the major number, low nibble the minor; a raw version of 0x23 gives
             // "2.3".
-            String version = ((verHIGH >> 4) & 0xff)+"."+ (verLOW & 0x0f);
+            String version = ((rawVersion >> 4) & 0xff)+"."+ (rawVersion & 0x0f);
             String name = data.getProductName();
             byte[] venderId = data.getVendorID();
             byte[] productId = data.getProductID();
@@ -267,22 +264,20 @@ public class PaBluetoothSpp {
                     // through the connection listener or not at all.
                     if(state == 2){
                         //连接中
-                        PadStateEvent state2 = new PadStateEvent(System.currentTimeMillis(), -1,
+                        event = new PadStateEvent(System.currentTimeMillis(), -1,
                                 name,
                                 2,
                                 2,
                                 address);
-                        event = state2;
 
                     }
                     else if(state == 3) {
                         //已连接
-                        PadStateEvent state2 = new PadStateEvent(System.currentTimeMillis(), -1,
+                        event = new PadStateEvent(System.currentTimeMillis(), -1,
                                 name,
                                 1,
                                 1,
                                 address);
-                        event = state2;
 
                         // Querying on entering state 3 is what starts identification; without it
                         // startSppValid always times out.

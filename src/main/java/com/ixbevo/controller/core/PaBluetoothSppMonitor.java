@@ -58,9 +58,9 @@ public class PaBluetoothSppMonitor {
                 previous.mBluetoothSPP.stopService();
             }
 
-	        if(spp.isBluetoothAvailable()) {
+            if(spp.isBluetoothAvailable()) {
                 spp.setOnDataReceivedListener(new BluetoothSPP.OnDataReceivedListener() {
-		            public void onDataReceived(byte[] data, String message) {
+                    public void onDataReceived(byte[] data, String message) {
                         // Exceptions from parsing or dispatch are printed and dropped so one bad
                         // packet does not stop the listener.
                         try {
@@ -84,7 +84,7 @@ public class PaBluetoothSppMonitor {
                                     -1,
                                     name,
                                     2,
-	                                2,
+                                    2,
                                     address);
                         }
                         else if(i == 3) {
@@ -93,7 +93,7 @@ public class PaBluetoothSppMonitor {
                                     -1,
                                     name,
                                     1,
-		                            1,
+                                    1,
                                     address);
 
                             //when connection established, input by Papad as default.
@@ -118,7 +118,7 @@ public class PaBluetoothSppMonitor {
                                 -1,
                                 name,
                                 0,
-		                        0,
+                                0,
                                 address);
                         if(mControllerListener != null) {
                             mControllerListener.onStateEvent(event);
@@ -136,7 +136,7 @@ public class PaBluetoothSppMonitor {
                                     -1,
                                     name,
                                     8,
-		                            2,
+                                    2,
                                     address);
                             if(mControllerListener != null) {
                                 mControllerListener.onStateEvent(event);
@@ -316,7 +316,7 @@ public class PaBluetoothSppMonitor {
             Controller controller = mControllers.get(address);
             PadInfo padInfo = controller.mPadInfo;
 
-            Integer version = new Integer(hardwareInfo.getVersion());
+            int version = hardwareInfo.getVersion();
             // The low four bits hold the minor number and the next eight bits the major number, so
             // a version of 0x23 becomes "2.3" and 0x1A5 becomes "26.5".
             int sub = version & 0x0F;
@@ -326,8 +326,8 @@ public class PaBluetoothSppMonitor {
             byte[] vendorId = hardwareInfo.getVendorID();
             byte[] productId = hardwareInfo.getProductID();
             // Only a value of exactly 1 counts as true; any other byte value reads as false.
-            boolean hasMotor = hardwareInfo.getHasMotor() == 1 ? true: false;
-            boolean hasSensor = hardwareInfo.getHasSensor() == 1? true : false;
+            boolean hasMotor = hardwareInfo.getHasMotor() == 1;
+            boolean hasSensor = hardwareInfo.getHasSensor() == 1;
 
             padInfo.setName(productName);
             padInfo.setProductName(productName);
@@ -348,8 +348,8 @@ public class PaBluetoothSppMonitor {
             Controller controller = mControllers.get(address);
             PadInfo padInfo = controller.mPadInfo;
             int battery = state.getBattery();
-            boolean isSensorOn = state.getIsSensorOn() == 1? true : false;
-            boolean isVirbrateOn = state.getIsVirbrateOn() == 1? true : false;
+            boolean isSensorOn = state.getIsSensorOn() == 1;
+            boolean isVirbrateOn = state.getIsVirbrateOn() == 1;
 
             padInfo.setBattery(battery);
             padInfo.setSensorOn(isSensorOn);
@@ -419,8 +419,6 @@ public class PaBluetoothSppMonitor {
                     String name = padInfo.getName();
                     String version = padInfo.getVersion();
                     String mac = padInfo.getMac();
-                    // Battery is read but not placed into ControllerInfo.
-                    padInfo.getBattery();
                     // The two empty strings fill the ControllerInfo fields this monitor has no
                     // data for.
                     ControllerInfo controllerInfo = new ControllerInfo(
