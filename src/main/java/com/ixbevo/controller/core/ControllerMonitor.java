@@ -356,8 +356,8 @@ public class ControllerMonitor {
 
         boolean consumed = false;
 
-        // Axes: left stick is X/Y, right stick is Z/RZ. The listener gets ids 200 for the left
-        // stick and 201 for the right stick.
+        // Axes: left stick is X/Y, right stick is Z/RZ. The listener gets the ids LEFT_STICK and
+        // RIGHT_STICK of PadInfo.
         int deviceid = event.getDeviceId();
         if (event != null && event.getDevice() != null) {
 
@@ -376,8 +376,10 @@ public class ControllerMonitor {
             case MotionEvent.ACTION_MOVE:
 
                 if (mControllerListener != null) {
-                    mControllerListener.onLeftStick(leftx, lefty, getMotionEvent(deviceid, devicename, 200, leftx, lefty));
-                    mControllerListener.onRightStick(rightx, righty, getMotionEvent(deviceid, devicename, 201, rightx, righty));
+                    mControllerListener.onLeftStick(leftx, lefty,
+                            getMotionEvent(deviceid, devicename, PadInfo.LEFT_STICK, leftx, lefty));
+                    mControllerListener.onRightStick(rightx, righty,
+                            getMotionEvent(deviceid, devicename, PadInfo.RIGHT_STICK, rightx, righty));
                 }
 
                 int dpadCode = getJoystickDpadCode(event);

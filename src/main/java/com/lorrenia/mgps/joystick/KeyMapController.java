@@ -15,6 +15,7 @@ import com.lorrenia.mgps.joystick.map.KeyMapManager;
 import com.ixbevo.controller.core.ControllerListener;
 import com.ixbevo.controller.core.ControllerManager;
 import com.ixbevo.controller.core.ControllerMonitor;
+import com.ixbevo.controller.core.PadInfo;
 import com.ixbevo.controller.core.PadKeyEvent;
 import com.ixbevo.controller.core.PadMotionEvent;
 import com.ixbevo.controller.core.PadStateEvent;
@@ -324,14 +325,13 @@ public class KeyMapController {
         float x = event.getX();
         float y = event.getY();
 
-        // 200: left stick, 201: right stick
-        if (event.getKeyCode() == 200) {
+        if (event.getKeyCode() == PadInfo.LEFT_STICK) {
             if (isUseDpad1()) {
                 return dispatchStickMotionEvent(event);
             } else {
                 return dispatchStickLeftEvent(event);
             }
-        } else if (event.getKeyCode() == 201) {
+        } else if (event.getKeyCode() == PadInfo.RIGHT_STICK) {
             // The right stick always goes out as raw motion to the listener.
             return dispatchStickMotionEvent(event);
         }
