@@ -41,7 +41,7 @@ public class KeyMapController {
     public interface OnKeyMapListener {
         void onVirtualKeyboard(boolean enable);
 
-        void onKeyMap(int[] curInputData_, KeyMapEvent mapEvent, KeyEvent event);
+        void onKeyMap(int[] curInputData, KeyMapEvent mapEvent, KeyEvent event);
 
         void onGenericMotionEvent(int keyCode, float absoluteX, float absoluteY);
     }
@@ -109,9 +109,7 @@ public class KeyMapController {
     }
 
     private int getValidDeviceCount(List<ControllerManager.ControllerDevice> devices) {
-        // The blacklist filter runs twice over the same list, and the second pass gives the same
-        // result as the first.
-        return getValidDevice(getValidDevice(devices)).size();
+        return getValidDevice(devices).size();
     }
 
     final void handleChanged(int count, List<ControllerManager.ControllerDevice> devices) {
@@ -305,7 +303,7 @@ public class KeyMapController {
         return true;
     }
 
-    boolean onKeyEvent(int vendorId, PadKeyEvent event) {
+    boolean onKeyEvent(int keyCode, PadKeyEvent event) {
         // Events from blacklisted devices are dropped. Every path returns false.
         if (inBlackList(event.getName())) {
             //黑名单
@@ -322,8 +320,6 @@ public class KeyMapController {
         if (inBlackList(event.getName())) {
             return false;
         }
-        float x = event.getX();
-        float y = event.getY();
 
         if (event.getKeyCode() == PadInfo.LEFT_STICK) {
             if (isUseDpad1()) {
@@ -402,8 +398,7 @@ public class KeyMapController {
         } else if (x > 0) {
             keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
-        KeyEvent event = new KeyEvent(action, keyCode);
-        return event;
+        return new KeyEvent(action, keyCode);
     }
 
     KeyEvent getStickLeftYEvent(float y, int action) {
@@ -413,24 +408,18 @@ public class KeyMapController {
         } else if (y > 0) {
             keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
         }
-        KeyEvent event = new KeyEvent(action, keyCode);
-        return event;
+        return new KeyEvent(action, keyCode);
     }
 
     KeyEvent padEvent2KeyEvent(PadKeyEvent event) {
         int keyCode = event.getKeyCode();
         int action = event.getAction();
-        float pressure = event.getPressure();
-        int deviceId = event.getDeviceId();
-        long time = event.getEventTime();
         // Only the action and key code carry over; device, time and pressure are not kept in the
         // KeyEvent.
-        KeyEvent keyEvent = new KeyEvent(action, keyCode);
-        return keyEvent;
+        return new KeyEvent(action, keyCode);
     }
 
     void setControllerDeviceListener() {
-        Context context = mContext;
         if (mControllerMonitor != null) {
             mControllerMonitor.setControllerDeviceListener(new ControllerManager.ControllerDeviceListener() {
                 @Override
