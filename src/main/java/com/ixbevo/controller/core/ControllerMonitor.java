@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class ControllerMonitor {
     /**
-     * Class role: a process-wide monitor that starts and stops a ControllerManager and keeps one
+     * A process-wide monitor that starts and stops a ControllerManager and keeps one
      * PaBluetoothSpp per Bluetooth address. Call setListener first, then startMonitor; stopMonitor
      * stops both layers.
      */
@@ -71,13 +71,13 @@ public class ControllerMonitor {
         this.mContext = context;
     }
 
-    private PadMotionEvent getMotionEvent(int DeviceId, String Name, int KeyCode, float x, float y) {
+    private PadMotionEvent getMotionEvent(int deviceId, String name, int keyCode, float x, float y) {
         PadMotionEvent pme = null;
         try {
             pme = new PadMotionEvent(System.currentTimeMillis(),
-                    DeviceId,
-                    Name,
-                    KeyCode,
+                    deviceId,
+                    name,
+                    keyCode,
                     x,
                     y
             );
