@@ -22,10 +22,6 @@ public class PadKeyEvent {
         this.pressure = pressure;
     }
 
-    public long getEventTime() {
-        return eventTime;
-    }
-
     public int getDeviceId() {
         return deviceId;
     }
@@ -40,9 +36,5 @@ public class PadKeyEvent {
 
     public int getAction() {
         return action;
-    }
-
-    public float getPressure() {
-        return pressure;
     }
 }
