@@ -426,15 +426,17 @@ public class KeyMapController {
                 public void onControllerDeviceAdded(ControllerManager.ControllerDevice deviceEvent) {
                     // Changes are reported only on the first connect and the last disconnect of a
                     // device not on the blacklist; adding or removing a second one is silent.
-                    if (getValidDeviceCount(mControllerMonitor.getControllerDevices()) == 1) {
-                        handleChanged(1, mControllerMonitor.getControllerDevices());
+                    List<ControllerManager.ControllerDevice> devices = mControllerMonitor.getControllerDevices();
+                    if (getValidDeviceCount(devices) == 1) {
+                        handleChanged(1, devices);
                     }
                 }
 
                 @Override
                 public void onControllerDeviceRemoved(ControllerManager.ControllerDevice deviceEvent) {
-                    if (getValidDeviceCount(mControllerMonitor.getControllerDevices()) == 0) {
-                        handleChanged(0, mControllerMonitor.getControllerDevices());
+                    List<ControllerManager.ControllerDevice> devices = mControllerMonitor.getControllerDevices();
+                    if (getValidDeviceCount(devices) == 0) {
+                        handleChanged(0, devices);
                     }
                 }
             });
