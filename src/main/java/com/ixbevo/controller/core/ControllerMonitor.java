@@ -45,11 +45,6 @@ public class ControllerMonitor {
      */
     Map<String, PaBluetoothSpp> mPaBluetoothSpps;
 
-    /**
-     * -1 means no listener is attached. removeListener resets it to -1.
-     */
-    private int mControllerCount = -1;
-
 
     /**
      * 获取共享实例
@@ -415,7 +410,6 @@ public class ControllerMonitor {
         // After this call, new PaBluetoothSpp links get a null handler. Existing links keep the
         // listener and handler they were given when created.
         mHandler = null;
-        mControllerCount = -1;
     }
 
     /**
